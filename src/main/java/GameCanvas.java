@@ -275,6 +275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       tankCount = 3;
       flareCount = 9;
       levelSpeed = 5;
+      landerActive = false;
       // Trees are scenery only. Nothing collides with them.
       for (int i=0; i<treeCount; i++) {
 	  treeX[i] = randomInt(800);

@@ -79,10 +79,10 @@ public final class MainMenuCanvas extends Canvas {
    }
 
    /**
-    * Only the console image is checked, since the others are released together with it.
+    * The console image is not checked, since the SMS screen loads it again on its own.
     */
    public final boolean isImagesReleased() {
-      return this.consoleImage == null;
+      return this.scrollbarImage == null;
    }
 
    public final void setEnabled(boolean enabled) {

@@ -75,7 +75,7 @@ public class SkyPatrol extends MIDlet implements Runnable
     // Selects the load sequence performed by run().
     public int loadState = 0;
     
-    public boolean enabled = true;
+    public boolean running = true;
     
     /// Called to handle loading sequences.
     public final void run()
@@ -172,7 +172,7 @@ public class SkyPatrol extends MIDlet implements Runnable
                 // Check if level is running
                 if (gameCanvas.isLanderActive())
                 {
-                    gameCanvas.startLander();
+                    gameCanvas.displayLanderGame();
                 }
                 else
                 {
@@ -194,7 +194,7 @@ public class SkyPatrol extends MIDlet implements Runnable
             // This is the reverse of states 3 and 4: the level is freed before the menu images are
             // reloaded. State 5 goes straight to the menu, and state 2 first checks for a finished
             // game.
-            gameCanvas.releaseLevel();
+            gameCanvas.releaseResources();
            
             // Load the menu, config and high scores background images.
             menuCanvas.loadImages();
@@ -393,7 +393,7 @@ public class SkyPatrol extends MIDlet implements Runnable
         gameCanvas.strength = strength;
         
         // Load the starting level.
-        gameCanvas.startGame();
+        gameCanvas.newGame();
 
         // Enable input on menu.
         menuCanvas.setEnabled(true);

@@ -17,7 +17,7 @@ public final class SmsCanvas extends Canvas implements Runnable
     // Current flow mode (1: planes, 2: full game, 3: next level)
     // and flow step (1: prompt, 2: success, 3: failure, 4: sending).
     private short mode = -1;
-    private short step = -1;
+    private volatile short step = -1;
 
     // Messages sent and messages needed for the full game purchase.
     private byte paidCount = 0;
@@ -31,7 +31,7 @@ public final class SmsCanvas extends Canvas implements Runnable
     private boolean sendResult;
     
     // Whether the send thread keeps running.
-    boolean running = false;
+    volatile boolean running = false;
     
     // The number of planes granted by a plane purchase.
     private int level = 3;
@@ -217,7 +217,7 @@ public final class SmsCanvas extends Canvas implements Runnable
                             
                             // After a successful plane purchase, play restarts with level planes
                             // and the game resumes.
-                            this.midlet.gameCanvas.startFromLives(this.level);
+                            this.midlet.gameCanvas.restartWithLives(this.level);
                             this.midlet.startGame(true);
                         }
                         break;
