@@ -131,7 +131,7 @@ public final class LanderGame extends Canvas implements Runnable {
             this.shotY[i] = this.groundY - 18;
          }
          if (this.shotX[i] != -100) {
-            this.shotY[i] -= this.levelSpeed;
+            this.shotY[i] -= this.levelSpeed >> 1;
             if (this.shotX[i] + 4 > this.chopperX && this.shotX[i] < this.chopperX + 40 && this.shotY[i] < this.chopperY + 20 && this.shotY[i] + 8 > this.chopperY) {
                this.exploded = true;
                this.shotX[i] = -100;
