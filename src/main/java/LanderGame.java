@@ -30,6 +30,7 @@ public final class LanderGame extends Canvas implements Runnable {
    private int manX;
    private boolean manAboard;
    private int[] enemyX = new int[2];
+   private int[] enemyDir = new int[2];
    // -100 marks an enemy with no shot in flight.
    private int[] shotX = new int[2];
    private int[] shotY = new int[2];
@@ -78,6 +79,7 @@ public final class LanderGame extends Canvas implements Runnable {
       this.manAboard = false;
       for (int i = 0; i < 2; i++) {
          this.enemyX[i] = this.randomInt(this.screenWidth - 16);
+         this.enemyDir[i] = this.randomInt(2) * 2 - 1;
          this.shotX[i] = -100;
       }
       this.exploded = false;
@@ -94,7 +96,7 @@ public final class LanderGame extends Canvas implements Runnable {
    }
 
    /**
-    * One frame: chopper movement, pickup, enemies walking under the chopper and their shots.
+    * One frame: chopper movement, pickup, enemies patrolling the ground and their shots.
     */
    private void tick() {
       if (this.exploded) {
@@ -119,13 +121,15 @@ public final class LanderGame extends Canvas implements Runnable {
       }
 
       for (int i = 0; i < 2; i++) {
+         this.enemyX[i] += this.enemyDir[i];
+         // Turns back at either edge of the screen.
+         if (this.enemyX[i] <= 0) {
+            this.enemyDir[i] = 1;
+         } else if (this.enemyX[i] >= this.screenWidth - 16) {
+            this.enemyDir[i] = -1;
+         }
          int centre = this.enemyX[i] + 8;
          int target = this.chopperX + 20;
-         if (centre < target) {
-            this.enemyX[i]++;
-         } else if (centre > target) {
-            this.enemyX[i]--;
-         }
          if (this.shotX[i] == -100 && Math.abs(centre - target) < 20) {
             this.shotX[i] = centre - 2;
             this.shotY[i] = this.groundY - 18;
