@@ -31,6 +31,7 @@ public final class LanderGame extends Canvas implements Runnable {
    private boolean manAboard;
    private int[] enemyX = new int[2];
    private int[] enemyDir = new int[2];
+   private int frame;
    // -100 marks an enemy with no shot in flight.
    private int[] shotX = new int[2];
    private int[] shotY = new int[2];
@@ -120,8 +121,10 @@ public final class LanderGame extends Canvas implements Runnable {
          return;
       }
 
+      // Enemies step every other frame.
+      this.frame++;
       for (int i = 0; i < 2; i++) {
-         this.enemyX[i] += this.enemyDir[i];
+         this.enemyX[i] += this.enemyDir[i] * (this.frame & 1);
          // Turns back at either edge of the screen.
          if (this.enemyX[i] <= 0) {
             this.enemyDir[i] = 1;
