@@ -9,7 +9,7 @@ public class HighScoreEntry
 {
     public String name;
     
-    // Index of the player's picture, 0 to 3.
+    // Which of the four players, 0 to 3.
     public int player;
     
     public int score;
