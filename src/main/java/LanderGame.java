@@ -70,7 +70,6 @@ public final class LanderGame extends Canvas implements Runnable {
    }
 
    public final void prepareLanding(int levelSpeed) {
-
       this.setLevelSpeed(levelSpeed);
       this.chopperX = (this.screenWidth - 40) >> 1;
       this.chopperY = this.topY;
