@@ -451,9 +451,8 @@ public class SkyPatrol extends MIDlet implements Runnable
         // Only load existing data.
         if (LicenseStore.exists("highscores"))
         {
-            // The vector is replaced before reading, so once a stored record exists the defaults
-            // are dropped.
-            this.highScores = new Vector();
+            // The defaults are replaced only by a table of five entries read in full.
+            Vector loaded = new Vector();
             
             // Read the record from the store.
             byte [] data = LicenseStore.read("highscores");
@@ -478,24 +477,33 @@ public class SkyPatrol extends MIDlet implements Runnable
                     // Read a record into a buffer.
                     byte [] recordData = new byte[recordLength];
                                    
-                    // Try to read the record into the array.
-                    byteCount += j2meDataIn.read(recordData, 0, recordLength);
+                    // Read the record into the array.
+                    j2meDataIn.readFully(recordData);
+                    byteCount += recordLength;
                     
                     HighScoreEntry newEntry = new HighScoreEntry();
                     newEntry.fromBytes(recordData);
                     
                     System.out.println(newEntry.toString());
-                    this.highScores.addElement(newEntry);
+                    loaded.addElement(newEntry);
                 } 
                     
             }
-            catch (IOException e)
+            catch (Exception e)
             {
                 System.out.println(e.toString());
                 e.printStackTrace();
+                return false;
+            }
+            
+            // sortHighScores needs five entries.
+            if (loaded.size() < 5)
+            {
+                return false;
             }
             
             // There were high scores to load.
+            this.highScores = loaded;
             return true;
         }
         
