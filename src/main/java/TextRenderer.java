@@ -31,9 +31,9 @@ public final class TextRenderer {
       Vector tempList = new Vector();
 
       int size;
-      // The loop is bounded by the trimmed length. Each pass consumes one separator, and the
-      // remainder is added once no separator is left.
-      for (size = inputString.trim().length(); size != 0; size--) {
+      // Empty or all-whitespace input gives no parts. Otherwise each pass consumes one separator,
+      // and the remainder is added once no separator is left.
+      for (size = inputString.trim().length(); size != 0; ) {
          int index;
          if ((index = inputString.indexOf(separator)) < 0) {
             tempList.addElement(inputString);

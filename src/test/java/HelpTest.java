@@ -29,6 +29,7 @@ public class HelpTest extends Harness {
    @Test
    public void splitKeepsEmptyParts() {
       assertArrayEquals(new String[] {"a", "", "b"}, TextRenderer.split("\n", "a\n\nb"));
+      assertArrayEquals(new String[] {"", "", "", "ab"}, TextRenderer.split("\n", "\n\n\nab"));
       assertEquals(0, TextRenderer.split("\n", "  ").length);
    }
 }
