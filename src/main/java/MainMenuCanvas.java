@@ -147,7 +147,7 @@ public final class MainMenuCanvas extends Canvas {
       } else if (this.screenState == 3) {
          g.drawImage(this.consoleImage, 0, 0, 20);
          int y = 73;
-         // Stays true unless the last part gets drawn, so Down keeps scrolling while text is cut
+         // Stays true unless the last part is reached, so Down keeps scrolling while text is cut
          // off.
          this.hasMoreText = true;
          String[] textPart = TextRenderer.split("\n", helpTexts[this.subSelectedIndex]);
@@ -164,10 +164,11 @@ public final class MainMenuCanvas extends Canvas {
                if (y > 185) {
                   return;
                }
+            }
 
-               if (i == textPart.length - 1) {
-                  this.hasMoreText = false;
-               }
+            // The last part may be blank and not drawn; reaching it in the window ends the text.
+            if (i == textPart.length - 1 && i - this.scrollOffset < 12) {
+               this.hasMoreText = false;
             }
          }
       }
