@@ -24,7 +24,6 @@ public final class ConfigCanvas extends Canvas {
             this.configImage = Image.createImage("/config.png");
          }
       } catch (Exception ex) {
-         Exception eie = ex;
          ex.printStackTrace();
       }
    }
@@ -52,7 +51,6 @@ public final class ConfigCanvas extends Canvas {
             g.drawImage(this.menu.selectedItemImage, this.selectorX, 143, 20);
          }
       } catch (Exception ex) {
-         Exception eie = ex;
          ex.printStackTrace();
       }
    }

@@ -1265,7 +1265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void togglePause() {
-      if (paused) paused=false; else paused=true;
+      paused = !paused;
    }
 	
    /**
@@ -1350,8 +1350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          return;
       } else {
-         // The & evaluates both sides but gives the same result as &&.
-         if (paused & levelClear) {
+         if (paused && levelClear) {
             if (keyCode == Canvas.KEY_NUM5) {
                levelClear = false;
                checkLicense();

@@ -26,8 +26,6 @@ public final class HighScoreCanvas extends Canvas {
       this.setFullScreenMode(true);
       this.game = game;
       this.menu = menu;
-      this.getHeight();
-      this.getWidth();
       this.scores = new Vector();
 
       // Five blank entries give the leaderboard rows before setScores is called.

@@ -66,7 +66,6 @@ public final class MainMenuCanvas extends Canvas {
             this.deselectedItemImage = Image.createImage("/menu_dsel.png");
          }
       } catch (Exception ex) {
-         Exception e = ex;
          ex.printStackTrace();
       }
    }

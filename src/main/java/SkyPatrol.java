@@ -534,14 +534,14 @@ public class SkyPatrol extends MIDlet implements Runnable
                 if (nextScore.score > highest)
                 {
                     highest = nextScore.score;
-                    nextHighestIndex = index;;
+                    nextHighestIndex = index;
                 }
 
                 index++;
             }
 
             // Add the highest entry to the sorted array.
-            sorted.addElement((HighScoreEntry)this.highScores.elementAt(nextHighestIndex));
+            sorted.addElement(this.highScores.elementAt(nextHighestIndex));
 
             // Remove that value from the unsorted array.
             this.highScores.removeElementAt(nextHighestIndex);
