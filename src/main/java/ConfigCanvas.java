@@ -68,15 +68,15 @@ public final class ConfigCanvas extends Canvas {
          return;
       }
 
-      int gameAction;
-      if ((gameAction = this.getGameAction(key)) == 1) {
+      int gameAction = this.getGameAction(key);
+      if (gameAction == UP) {
          this.selectedIndex--;
          if (this.selectedIndex < 0) {
             this.selectedIndex = 2;
          }
 
          this.repaint();
-      } else if (gameAction == 6) {
+      } else if (gameAction == DOWN) {
          this.selectedIndex++;
          // Wraps within the three rows.
          if (this.selectedIndex >= 3) {
@@ -84,7 +84,7 @@ public final class ConfigCanvas extends Canvas {
          }
 
          this.repaint();
-      } else if (gameAction == 8) {
+      } else if (gameAction == FIRE) {
          this.game.startLevelSequence(this.selectedIndex);
       }
    }

@@ -133,15 +133,15 @@ public final class HighScoreCanvas extends Canvas {
             return;
          }
 
-         int gameAction;
+         int gameAction = this.getGameAction(key);
          // The cursor stops at both ends instead of wrapping.
-         if ((gameAction = this.getGameAction(key)) == 5 && this.cursorPos < this.nameLength - 1) {
+         if (gameAction == RIGHT && this.cursorPos < this.nameLength - 1) {
             this.cursorPos++;
-         } else if (gameAction == 2 && this.cursorPos > 0) {
+         } else if (gameAction == LEFT && this.cursorPos > 0) {
             this.cursorPos--;
-         } else if (gameAction == 1) {
-            char[] chars;
-            if ((chars = this.name.toCharArray())[this.cursorPos] == 'A') {
+         } else if (gameAction == UP) {
+            char[] chars = this.name.toCharArray();
+            if (chars[this.cursorPos] == 'A') {
                chars[this.cursorPos] = '9';
             } else if (chars[this.cursorPos] == '0') {
                chars[this.cursorPos] = 'z';
@@ -154,9 +154,9 @@ public final class HighScoreCanvas extends Canvas {
             }
 
             this.name = new String(chars);
-         } else if (gameAction == 6) {
-            char[] chars;
-            if ((chars = this.name.toCharArray())[this.cursorPos] == '9') {
+         } else if (gameAction == DOWN) {
+            char[] chars = this.name.toCharArray();
+            if (chars[this.cursorPos] == '9') {
                chars[this.cursorPos] = 'A';
             } else if (chars[this.cursorPos] == 'z') {
                chars[this.cursorPos] = '0';

@@ -200,7 +200,7 @@ public final class MainMenuCanvas extends Canvas {
          this.repaint();
       } else {
          int gameAction = this.getGameAction(keyCode);
-         if (gameAction == 1) {
+         if (gameAction == UP) {
             if (this.screenState == 0) {
                this.selectedIndex--;
                if (this.selectedIndex < 0) {
@@ -218,7 +218,7 @@ public final class MainMenuCanvas extends Canvas {
             }
 
             this.repaint();
-         } else if (gameAction == 6) {
+         } else if (gameAction == DOWN) {
             if (this.screenState == 0) {
                this.selectedIndex++;
                if (this.selectedIndex >= this.itemCount) {
@@ -234,7 +234,7 @@ public final class MainMenuCanvas extends Canvas {
             }
 
             this.repaint();
-         } else if (gameAction == 8) {
+         } else if (gameAction == FIRE) {
             if (this.screenState == 0) {
                this.game.onMenuSelect(this.selectedIndex);
             } else if (this.screenState == 2) {

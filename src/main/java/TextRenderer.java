@@ -34,8 +34,8 @@ public final class TextRenderer {
       // Empty or all-whitespace input gives no parts. Otherwise each pass consumes one separator,
       // and the remainder is added once no separator is left.
       for (size = inputString.trim().length(); size != 0; ) {
-         int index;
-         if ((index = inputString.indexOf(separator)) < 0) {
+         int index = inputString.indexOf(separator);
+         if (index < 0) {
             tempList.addElement(inputString);
             break;
          }
@@ -70,8 +70,8 @@ public final class TextRenderer {
          g.setColor(color);
       }
 
-      int chLen;
-      if ((chLen = str.length()) == 0) {
+      int chLen = str.length();
+      if (chLen == 0) {
          return 0;
       } else {
          int xPos = 0;
