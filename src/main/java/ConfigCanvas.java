@@ -39,16 +39,16 @@ public final class ConfigCanvas extends Canvas {
       try {
          // Draws with the menu's images, which this canvas does not load. Any exception ends the
          // frame early and is only printed.
-         g.drawImage(this.menu.consoleImage, 0, 0, 20);
-         g.drawImage(this.menu.scrollbarImage, 38, 69, 20);
-         g.drawImage(this.configImage, 46, 73, 20);
+         g.drawImage(this.menu.consoleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.menu.scrollbarImage, 38, 69, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.configImage, 46, 73, Graphics.TOP | Graphics.LEFT);
          // Selector positions are fixed per row, so an index outside 0..2 draws no selector.
          if (this.selectedIndex == 0) {
-            g.drawImage(this.menu.selectedItemImage, this.selectorX, 72, 20);
+            g.drawImage(this.menu.selectedItemImage, this.selectorX, 72, Graphics.TOP | Graphics.LEFT);
          } else if (this.selectedIndex == 1) {
-            g.drawImage(this.menu.selectedItemImage, this.selectorX, 105, 20);
+            g.drawImage(this.menu.selectedItemImage, this.selectorX, 105, Graphics.TOP | Graphics.LEFT);
          } else if (this.selectedIndex == 2) {
-            g.drawImage(this.menu.selectedItemImage, this.selectorX, 143, 20);
+            g.drawImage(this.menu.selectedItemImage, this.selectorX, 143, Graphics.TOP | Graphics.LEFT);
          }
       } catch (Exception ex) {
          ex.printStackTrace();

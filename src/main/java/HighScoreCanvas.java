@@ -65,7 +65,7 @@ public final class HighScoreCanvas extends Canvas {
    public final void paint(Graphics g) {
       // Borrows the menu's console image, which this canvas never loads, so the menu must have
       // loaded it first.
-      g.drawImage(this.menu.consoleImage, 0, 0, 20);
+      g.drawImage(this.menu.consoleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       int y = 0;
       if (this.showingLeaderboard) {
          this.game.titleFont.drawText(g, "排行榜", 40, 73);
@@ -97,15 +97,15 @@ public final class HighScoreCanvas extends Canvas {
             x += cellSize + 4;
          }
 
-         g.setColor(16777215);
+         g.setColor(0xffffff);
          // A white ring 1 px and a black ring 2 px outside the current cell mark the cursor.
          g.drawRect(40 + this.cursorPos * (cellSize + 4) - 1, y - 1, cellSize + 2, cellSize + 2);
          g.setColor(0);
          g.drawRect(40 + this.cursorPos * (cellSize + 4) - 2, y - 2, cellSize + 4, cellSize + 4);
          // loadImages must run before the first name-entry paint; the arrow height places the up
          // arrow above the cell.
-         g.drawImage(this.upArrow, 40 + this.cursorPos * (cellSize + 4) + 2, y - this.upArrow.getHeight() - 3, 20);
-         g.drawImage(this.downArrow, 40 + this.cursorPos * (cellSize + 4) + 2, y + cellSize + 4, 20);
+         g.drawImage(this.upArrow, 40 + this.cursorPos * (cellSize + 4) + 2, y - this.upArrow.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.downArrow, 40 + this.cursorPos * (cellSize + 4) + 2, y + cellSize + 4, Graphics.TOP | Graphics.LEFT);
 
          for (int i = 0; i < this.nameLength; i++) {
             String letter = this.name.substring(i, i + 1);

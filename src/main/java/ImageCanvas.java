@@ -43,7 +43,7 @@ public final class ImageCanvas extends Canvas {
 
    public final void paint(Graphics g) {
       this.load();
-      g.drawImage(this.image, this.x, this.y, 20);
+      g.drawImage(this.image, this.x, this.y, Graphics.TOP | Graphics.LEFT);
       if (this.owner != null) {
          this.owner.onSplashShown(this);
       }

@@ -156,29 +156,29 @@ public final class LanderGame extends Canvas implements Runnable {
       g.fillRect(0, this.groundY, this.screenWidth, this.getHeight() - this.groundY);
 
       for (int i = 0; i < 2; i++) {
-         g.drawImage(this.enemyImage, this.enemyX[i], this.groundY - 10, 20);
+         g.drawImage(this.enemyImage, this.enemyX[i], this.groundY - 10, Graphics.TOP | Graphics.LEFT);
          if (this.shotX[i] != -100) {
-            g.drawImage(this.missileImage, this.shotX[i], this.shotY[i], 20);
+            g.drawImage(this.missileImage, this.shotX[i], this.shotY[i], Graphics.TOP | Graphics.LEFT);
          }
       }
       if (!this.manAboard) {
-         g.drawImage(this.manImage, this.manX, this.groundY - 12, 20);
+         g.drawImage(this.manImage, this.manX, this.groundY - 12, Graphics.TOP | Graphics.LEFT);
       }
       if (this.exploded) {
          g.setColor(0x00ff8c00);
          int size = 20 + this.explodeTimer * 4;
          g.fillArc(this.chopperX + 20 - (size >> 1), this.chopperY + 10 - (size >> 1), size, size, 0, 360);
       } else {
-         g.drawImage(this.chopperImage, this.chopperX, this.chopperY, 20);
+         g.drawImage(this.chopperImage, this.chopperX, this.chopperY, Graphics.TOP | Graphics.LEFT);
       }
 
-      g.drawImage(this.game.topImage, 0, 0, 20);
+      g.drawImage(this.game.topImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       this.hudFont.drawText(g, Integer.toString(this.game.score), 43, 0);
       this.hudFont.drawText(g, Integer.toString(this.game.lives), 158, 0);
 
       if (this.paused) {
          Image panel = this.game.panelImage;
-         g.drawImage(panel, (this.screenWidth - panel.getWidth()) >> 1, (this.groundY - panel.getHeight()) >> 1, 20);
+         g.drawImage(panel, (this.screenWidth - panel.getWidth()) >> 1, (this.groundY - panel.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
          this.midlet.titleFont.drawText(g, "暂停", (this.screenWidth - this.midlet.titleFont.getStringWidth("暂停")) >> 1, (this.groundY - this.midlet.titleFont.getLineHeight()) >> 1);
       }
       this.midlet.drawStatusLeft(g, "菜单");

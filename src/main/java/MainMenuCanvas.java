@@ -111,8 +111,8 @@ public final class MainMenuCanvas extends Canvas {
    public final void paint(Graphics g) {
       this.loadImages();
       if (this.screenState == 0) {
-         g.drawImage(this.consoleImage, 0, 0, 20);
-         g.drawImage(this.scrollbarImage, 38, 69, 20);
+         g.drawImage(this.consoleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.scrollbarImage, 38, 69, Graphics.TOP | Graphics.LEFT);
          int y = this.menuY - 3;
 
          for (int i = 0; i < mainMenuItems.length; i++) {
@@ -125,14 +125,14 @@ public final class MainMenuCanvas extends Canvas {
          if (this.selectedIndex == 1 && !this.enabled) {
             // Main rows are itemHeight+3 = 19 px apart, so index 2 puts the selector at 76+38 =
             // 114. Labels sit 3 px above the selector.
-            g.drawImage(this.deselectedItemImage, this.selectorX, this.menuY + this.selectedIndex * (this.itemHeight + 3), 20);
+            g.drawImage(this.deselectedItemImage, this.selectorX, this.menuY + this.selectedIndex * (this.itemHeight + 3), Graphics.TOP | Graphics.LEFT);
          } else {
-            g.drawImage(this.selectedItemImage, this.selectorX, this.menuY + this.selectedIndex * (this.itemHeight + 3), 20);
+            g.drawImage(this.selectedItemImage, this.selectorX, this.menuY + this.selectedIndex * (this.itemHeight + 3), Graphics.TOP | Graphics.LEFT);
          }
       } else if (this.screenState == 1) {
       } else if (this.screenState == 2) {
-         g.drawImage(this.consoleImage, 0, 0, 20);
-         g.drawImage(this.scrollbarImage, 38, 69, 20);
+         g.drawImage(this.consoleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.scrollbarImage, 38, 69, Graphics.TOP | Graphics.LEFT);
          int y = this.menuY - 3;
 
          for (int i = 0; i < subMenuItems.length; i++) {
@@ -142,9 +142,9 @@ public final class MainMenuCanvas extends Canvas {
 
          // Topic rows use a 21 px pitch, so selector and labels stay in step only while both use
          // itemHeight+5.
-         g.drawImage(this.selectedItemImage, this.selectorX, this.menuY + this.subSelectedIndex * (this.itemHeight + 5), 20);
+         g.drawImage(this.selectedItemImage, this.selectorX, this.menuY + this.subSelectedIndex * (this.itemHeight + 5), Graphics.TOP | Graphics.LEFT);
       } else if (this.screenState == 3) {
-         g.drawImage(this.consoleImage, 0, 0, 20);
+         g.drawImage(this.consoleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          int y = 73;
          // Stays true unless the last part is reached, so Down keeps scrolling while text is cut
          // off.

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextRenderer {
    /**
-    * Proportional, plain, small system font; lineHeight is cached from it once.
+    * Monospace, plain, small system font; lineHeight is cached from it once.
     */
-   private Font font = Font.getFont(32, 0, 8);
+   private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private int lineHeight = this.font.getHeight();
 
    /**
@@ -50,7 +50,7 @@ public final class TextRenderer {
 
    public final int drawText(Graphics g, String aString, int x, int y) {
       // Uses the font height as the line step, a fixed color, and a 120 by 120 px box.
-      return this.drawWrappedText(g, aString, x, y, -1, 7405427, 120, 120);
+      return this.drawWrappedText(g, aString, x, y, -1, 0x70ff73, 120, 120);
    }
 
    /**
@@ -100,7 +100,7 @@ public final class TextRenderer {
                   break;
                }
 
-               g.drawChar(ch, startX + xPos, startY + yPos, 20);
+               g.drawChar(ch, startX + xPos, startY + yPos, Graphics.TOP | Graphics.LEFT);
                xPos = xPos + this.font.charWidth(ch) + 2;
             }
          }
