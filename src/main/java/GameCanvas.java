@@ -133,14 +133,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int playerX, playerY;
    private int heading;
    private int velX, velY;
-   private boolean turnLeft,turnRight;
+   private boolean forward,reverse;
    private boolean turning;
    private int turnDir;
    private boolean rotorFrame;
    private int animTick;
    private int targetFlare = -1;
    private int targetCountdown;
-   private boolean levelTimeUp;					
+   private boolean landingDue;					
    private int explodeTimer;
    private int flareFrame;					
    private int fuelFrame;					
@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	  flareY[i] = 45 + randomInt(710);
       }
       lander.setLevelSpeed(levelSpeed);
-      levelTimeUp = false;
+      landingDue = false;
       resetLevel();
    }
 
@@ -363,15 +363,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       velX = 0;
       velY = 0;
       heading = 0;
-      turnLeft = false;
-      turnRight = false;
+      forward = false;
+      reverse = false;
       turning = false;
       turnDir = 0;
       playerExploded=false;
       explodeTimer=0;
       targetFlare=-1;
       targetCountdown=0;
-      levelTimeUp=false;
+      landingDue=false;
       // -10 marks a free missile slot.
       for (int i=0; i<5; i++) {
 	  missileX[i] = -10;
@@ -1126,13 +1126,13 @@ public final class GameCanvas extends Canvas implements Runnable {
        }
       }
 
-      // UP (turnLeft) sets velocity to the heading's step for the current speed. DOWN (turnRight)
-      // sets the reverse.
-      if (turnLeft) {
+      // UP (forward) sets velocity to the heading's step for the current speed. DOWN (reverse)
+      // sets the opposite.
+      if (forward) {
          velX = pitchOffsetsX[speed-1][heading];
          velY = pitchOffsetsY[speed-1][heading];
       } else {
-	   if (turnRight) {
+	   if (reverse) {
 	      velX = -pitchOffsetsX[speed-1][heading];
 	      velY = -pitchOffsetsY[speed-1][heading];
            } else {
@@ -1182,7 +1182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	  
       // Indicate flare
       if (selectedFlare==-1) {
-        levelTimeUp=false;
+        landingDue=false;
       }
       // Landing starts after 15 frames over the same flare. Moving off it, or onto another flare,
       // restarts the count.
@@ -1193,7 +1193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (targetFlare >= 0) {
             targetCountdown--;
             if (targetCountdown == 0) {
-               levelTimeUp=true;
+               landingDue=true;
             }
          }
       }
@@ -1233,8 +1233,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             rescuedCount++;
             score += 200;
             turnDir = 0;
-            turnLeft = false;
-            turnRight = false;
+            forward = false;
+            reverse = false;
             if (rescuedCount >= flareCount) {
               paused = true;
               levelClear = true;
@@ -1274,7 +1274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void keyReleased(int keyCode) {
       switch (getGameAction(keyCode)) {
          case UP: {
-	          turnLeft = false;
+	          forward = false;
 		 break;
          }
          case LEFT: {
@@ -1286,7 +1286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		 break;
          }
          case DOWN: {
-	         turnRight = false;
+	         reverse = false;
 		 break;
          }
       }
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // LEFT and RIGHT start turning. UP and DOWN set the motion flags read by tick.
       switch (gameAction) {
          case UP: {
-	          turnLeft = true;
+	          forward = true;
 		 break;
          }
          case LEFT: {
@@ -1383,7 +1383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		 break;
          }
          case DOWN: {
-	         turnRight = true;
+	         reverse = true;
 		 break;
          }
          case FIRE: {
@@ -1443,7 +1443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	       }
 	       
                // Switch to the landing game once the countdown over a flare has run out
-               if (!levelTimeUp) {
+               if (!landingDue) {
 				  continue;
 			   }
 	   
@@ -1459,7 +1459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   	       } else {
 			       lander.prepareLanding(levelSpeed);
                    lander.startLanding();
-                   levelTimeUp = false;
+                   landingDue = false;
                    landerActive = true;
 		           midlet.display.setCurrent(lander);
 	   		   }
@@ -1520,7 +1520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if (command.equals("run")) {
          lander.prepareLanding(levelSpeed);
          lander.startLanding();
-         levelTimeUp = false;
+         landingDue = false;
          landerActive = true;
          midlet.display.setCurrent(lander);
       } else if (command.equals("landerChopperExploded")) {
@@ -1534,8 +1534,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          rescuedCount++;
          score += 200;
          turnDir = 0;
-         turnLeft = false;
-         turnRight = false;
+         forward = false;
+         reverse = false;
          if (rescuedCount >= flareCount) {
            paused = true;
            levelClear = true;
