@@ -5,7 +5,7 @@ final class GameLoader extends Thread {
     private LanderGame lander;
     private final GameCanvas canvas;
     private String event;
-    private boolean landerMode;
+    private boolean toGame;
 
     /**
      * game and canvas are both told the result: game's images are loaded or freed, and canvas
@@ -13,22 +13,22 @@ final class GameLoader extends Thread {
      */
     public GameLoader(GameCanvas canvas, GameCanvas game, LanderGame lander) {
         this.canvas = canvas;
-        this.landerMode = false;
+        this.toGame = false;
         this.event = "";
         this.game = game;
         this.lander = lander;
     }
 
     /**
-     * landerMode true frees the lander images and reloads the stage's images; false does the
+     * toGame true frees the lander images and reloads the stage's images; false does the
      * reverse.
      */
     public final void selectGame() {
-        landerMode = true;
+        toGame = true;
     }
 
     public final void selectLander() {
-        landerMode = false;
+        toGame = false;
     }
 
     public final void setEvent(String event) {
@@ -36,7 +36,7 @@ final class GameLoader extends Thread {
     }
 
     public final void run() {
-        if (landerMode) {
+        if (toGame) {
             lander.releaseImages();
             game.loadImages();
         } else {
