@@ -27,12 +27,12 @@ public class SkyPatrol extends MIDlet implements Runnable
     
     private Vector highScores;
      
-    private int levelIndex = 0;
+    private int layoutIndex = 0;
     /**
      * Each row is one fleet layout with columns speed, firepower, strength and stamina, which is
-     * also the argument order of startLevel. levelIndex must stay in 0..2 to pick a row.
+     * also the argument order of startLevel. layoutIndex must stay in 0..2 to pick a row.
      */
-    private int [][] levelLayout = 
+    private int [][] fleetLayout = 
     {
         // Speed  FP  Str  Sta
             { 2,   4,  3,   3 },
@@ -185,8 +185,8 @@ public class SkyPatrol extends MIDlet implements Runnable
             else
             {
                 // Create level with current layout configuration
-                this.startLevel(levelLayout[this.levelIndex][0], levelLayout[this.levelIndex][1], 
-                        levelLayout[this.levelIndex][2], levelLayout[this.levelIndex][3]);
+                this.startLevel(fleetLayout[this.layoutIndex][0], fleetLayout[this.layoutIndex][1], 
+                        fleetLayout[this.layoutIndex][2], fleetLayout[this.layoutIndex][3]);
             }
         }
         else if (loadState == 2 || loadState == 5)
@@ -307,10 +307,10 @@ public class SkyPatrol extends MIDlet implements Runnable
 
     
     /// Loads the level with the given layout index on a separate thread.
-    public final void startLevelSequence(int levelIndex)
+    public final void startLevelSequence(int layoutIndex)
     {
         // Set the required level properties.
-        this.levelIndex = levelIndex;
+        this.layoutIndex = layoutIndex;
         
         // Start the level loading process (indicated by state number 3).
         this.display.setCurrent(loadingCanvas);
