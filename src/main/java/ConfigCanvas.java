@@ -56,14 +56,14 @@ public final class ConfigCanvas extends Canvas {
    }
 
    public final void keyPressed(int key) {
-      // Which codes count as the soft keys depends on game.running.
-      if (!this.game.running && key == -6 || this.game.running && (key == -21 || key == 21)) {
+      // Which codes count as the soft keys depends on game.motorolaKeys.
+      if (!this.game.motorolaKeys && key == -6 || this.game.motorolaKeys && (key == -21 || key == 21)) {
          // This key and Fire both start with the current selection.
          this.game.startLevelSequence(this.selectedIndex);
          return;
       }
 
-      if (!this.game.running && key == -7 || this.game.running && (key == -22 || key == 22)) {
+      if (!this.game.motorolaKeys && key == -7 || this.game.motorolaKeys && (key == -22 || key == 22)) {
          this.game.endGame();
          return;
       }

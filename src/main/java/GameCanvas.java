@@ -1294,18 +1294,18 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Soft keys report -6/-7 when midlet.running is false, and -21/-22 or 21/22 when it is true.
+    * Soft keys report -6/-7 when midlet.motorolaKeys is false, and -21/-22 or 21/22 when it is true.
     * The left key leaves to the menu; the right key toggles pause.
     */
    public final void keyPressed(int keyCode) {
       // Left soft key
-      if (!midlet.running && keyCode == -6 || (midlet.running && (keyCode == -21 || keyCode == 21))) {
+      if (!midlet.motorolaKeys && keyCode == -6 || (midlet.motorolaKeys && (keyCode == -21 || keyCode == 21))) {
          if (!(readyScreen|| levelClear || gameOver || showPurchase)) {
             togglePause();
             midlet.endGame();
          }
       // Right soft key
-      } else if (((!midlet.running && keyCode == -7) || (midlet.running && (keyCode == -22 || keyCode == 22))) && !(readyScreen|| levelClear || gameOver || showPurchase)) {
+      } else if (((!midlet.motorolaKeys && keyCode == -7) || (midlet.motorolaKeys && (keyCode == -22 || keyCode == 22))) && !(readyScreen|| levelClear || gameOver || showPurchase)) {
          if (paused) {
             resumeGame();
          } else {
@@ -1316,13 +1316,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The purchase panel takes all keys. The left soft key buys option 1 or 2, and the right
       // soft key leaves.
       if (showPurchase) {
-         if (keyCode == -21 || (!midlet.running && keyCode == -6)) {
+         if (keyCode == -21 || (!midlet.motorolaKeys && keyCode == -6)) {
             if (purchaseChoice == 1) {
                midlet.showSmsPurchase((short)3);
             } else {
                midlet.showSmsPurchase((short)2);
             }
-         } else if (keyCode == -22 || (!midlet.running && keyCode == -7)) {
+         } else if (keyCode == -22 || (!midlet.motorolaKeys && keyCode == -7)) {
             showPurchase = false;
             midlet.endGame();
          }

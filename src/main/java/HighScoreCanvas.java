@@ -128,7 +128,7 @@ public final class HighScoreCanvas extends Canvas {
          this.game.onGameEnd();
       } else {
          // The confirm key submits the name as it stands, spaces included.
-         if (!this.game.running && key == -7 || this.game.running && (key == -22 || key == 22)) {
+         if (!this.game.motorolaKeys && key == -7 || this.game.motorolaKeys && (key == -22 || key == 22)) {
             this.game.submitHighScore();
             return;
          }

@@ -186,12 +186,12 @@ public final class LanderGame extends Canvas implements Runnable {
    }
 
    public final void keyPressed(int keyCode) {
-      if (!this.midlet.running && keyCode == -6 || this.midlet.running && (keyCode == -21 || keyCode == 21)) {
+      if (!this.midlet.motorolaKeys && keyCode == -6 || this.midlet.motorolaKeys && (keyCode == -21 || keyCode == 21)) {
          this.paused = true;
          this.midlet.endGame();
          return;
       }
-      if (!this.midlet.running && keyCode == -7 || this.midlet.running && (keyCode == -22 || keyCode == 22)) {
+      if (!this.midlet.motorolaKeys && keyCode == -7 || this.midlet.motorolaKeys && (keyCode == -22 || keyCode == 22)) {
          this.paused = !this.paused;
          return;
       }

@@ -174,12 +174,12 @@ public final class MainMenuCanvas extends Canvas {
    }
 
    public final void keyPressed(int keyCode) {
-      // Which codes count as the two soft keys depends on game.running.
-      if (!this.game.running && keyCode == -6 || this.game.running && (keyCode == -21 || keyCode == 21)) {
+      // Which codes count as the two soft keys depends on game.motorolaKeys.
+      if (!this.game.motorolaKeys && keyCode == -6 || this.game.motorolaKeys && (keyCode == -21 || keyCode == 21)) {
          if (this.screenState == 0) {
          } else if (this.screenState == 2) {
          }
-      } else if (!this.game.running && keyCode == -7 || this.game.running && (keyCode == -22 || keyCode == 22)) {
+      } else if (!this.game.motorolaKeys && keyCode == -7 || this.game.motorolaKeys && (keyCode == -22 || keyCode == 22)) {
          // The back key steps one level up: from the topic list to the main menu, and from the
          // help text to the topic list.
          if (this.screenState == 2) {

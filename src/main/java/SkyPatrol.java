@@ -75,7 +75,7 @@ public class SkyPatrol extends MIDlet implements Runnable
     // Selects the load sequence performed by run().
     public int loadState = 0;
     
-    public boolean running = true;
+    public boolean motorolaKeys = true;
     
     /// Called to handle loading sequences.
     public final void run()
